@@ -1,0 +1,3 @@
+package main.java;
+
+public record RevenueObj(String genre, double revenue) {}
