@@ -247,6 +247,7 @@ public class Reservation {
   DbConnection.setIsolationCommitted();
   try (PreparedStatement s = DbConnection.getCon().prepareStatement("" +
    "SELECT pending FROM reservations WHERE reservation_id=?")) {
+   DbConnection.disableCommit();
    s.setLong(1, reservationID);
    try (ResultSet r = s.executeQuery()) {
     r.next();
