@@ -235,7 +235,7 @@ class CinemaTest {
 
     @Test
     void statisticsJob() throws Exception {
-        sql("UPDATE screenings SET screeningday = date_trunc('month', now()) - interval '15 days';" +
+        sql("UPDATE screenings SET screeningday = date_trunc('month', now()) - interval '1 month';" +
                 "UPDATE tickets SET state='SOLD', finalprice=10 WHERE ticket_id<3");
         String month = query("SELECT extract(month FROM screeningday)::int FROM screenings");
         String year = query("SELECT extract(year FROM screeningday)::int FROM screenings");

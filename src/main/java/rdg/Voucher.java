@@ -221,10 +221,14 @@ public class Voucher {
             // Elozo teljes honap
             Calendar cal = Calendar.getInstance();
             cal.add(Calendar.MONTH, -1);
+            cal = new GregorianCalendar(cal.get(Calendar.YEAR), cal.get(Calendar.MONTH), 1);
 
             cal.set(Calendar.DATE, 1);
             Timestamp first = new Timestamp(cal.getTimeInMillis());
             cal.set(Calendar.DATE, cal.getActualMaximum(Calendar.DATE));
+            cal.set(Calendar.HOUR_OF_DAY, 23);
+            cal.set(Calendar.MINUTE, 59);
+            cal.set(Calendar.SECOND, 59);
             Timestamp last = new Timestamp(cal.getTimeInMillis());
 
             try (PreparedStatement s = DbConnection.getCon()
