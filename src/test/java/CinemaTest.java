@@ -86,14 +86,18 @@ class CinemaTest {
         };
     }
 
-    private String type(String... input) throws Exception {
+    private interface Program {
+        void run() throws Exception;
+    }
+
+    private static String type(Program program, String... input) throws Exception {
         InputStream in = System.in;
         PrintStream out = System.out;
         ByteArrayOutputStream printed = new ByteArrayOutputStream();
         System.setIn(lines(input));
         System.setOut(new PrintStream(printed, true, StandardCharsets.UTF_8));
         try {
-            new MainMenu().run();
+            program.run();
         } finally {
             System.setIn(in);
             System.setOut(out);
@@ -101,20 +105,13 @@ class CinemaTest {
         return printed.toString(StandardCharsets.UTF_8);
     }
 
+    private static String type(String... input) throws Exception {
+        return type(() -> new MainMenu().run(), input);
+    }
+
     @Test
-    void mainStartsWithTheSettingsAndEndsOnEnter() {
-        InputStream in = System.in;
-        PrintStream out = System.out;
-        ByteArrayOutputStream printed = new ByteArrayOutputStream();
-        System.setIn(lines(""));
-        System.setOut(new PrintStream(printed, true, StandardCharsets.UTF_8));
-        try {
-            Main.main(new String[0]);
-        } finally {
-            System.setIn(in);
-            System.setOut(out);
-        }
-        String output = printed.toString(StandardCharsets.UTF_8);
+    void mainStartsWithTheSettingsAndEndsOnEnter() throws Exception {
+        String output = type(() -> Main.main(new String[0]), "");
         assertTrue(output.contains("SELECT AN OBJECT TO MANIPULATE") && output.contains("ADIOS AMIGOS!"), output);
     }
 
