@@ -3,6 +3,7 @@ package test.java;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.PrintStream;
@@ -62,30 +63,6 @@ class CinemaTest {
         }
     }
 
-    // UserInput opens a new reader at every prompt: hand out one line per read
-    private static InputStream lines(String... lines) {
-        byte[] data = (String.join("\n", lines) + "\n").getBytes(StandardCharsets.UTF_8);
-        return new InputStream() {
-            private int pos;
-
-            @Override
-            public int read() {
-                return pos < data.length ? data[pos++] : -1;
-            }
-
-            @Override
-            public int read(byte[] b, int off, int len) {
-                if (pos >= data.length) return -1;
-                int n = 0;
-                while (n < len && pos < data.length) {
-                    b[off + n++] = data[pos];
-                    if (data[pos++] == '\n') break;
-                }
-                return n;
-            }
-        };
-    }
-
     private interface Program {
         void run() throws Exception;
     }
@@ -94,7 +71,7 @@ class CinemaTest {
         InputStream in = System.in;
         PrintStream out = System.out;
         ByteArrayOutputStream printed = new ByteArrayOutputStream();
-        System.setIn(lines(input));
+        System.setIn(new ByteArrayInputStream((String.join("\n", input) + "\n").getBytes(StandardCharsets.UTF_8)));
         System.setOut(new PrintStream(printed, true, StandardCharsets.UTF_8));
         try {
             program.run();
@@ -209,24 +186,28 @@ class CinemaTest {
     @Test
     void reservationRefusesTooManyTicketsAndVoucherTakesAtMostThePrice() throws Exception {
         sql("INSERT INTO vouchers (customer_id, code, validuntil, discountvalue) VALUES (1, 'BIG', '2099-01-01', 100)");
-        type("8", "1", "1", "1", "2", "0", "2", "0", "", "1", "1", "1", "0", "0", "1", "0", "1", "", "");
+        // a voucher that does not exist; then a change frees one CHILD seat and asks for three ADULT seats where two are free
+        type("8", "1", "1", "1", "2", "0", "2", "0", "", "1", "1", "1", "1", "0", "0", "0", "9",
+                "1", "1", "1", "2", "0", "0", "0", "1",
+                "3", "1", "1", "0", "3", "0", "", "");
         assertEquals("1", query("SELECT count(*) FROM reservations"));
         assertEquals("0", query("SELECT finalprice FROM reservations"));
         assertEquals("t", query("SELECT used FROM vouchers"));
-        assertEquals("1", query("SELECT count(*) FROM tickets WHERE state='RESERVED'"));
+        assertEquals("2", query("SELECT count(*) FROM tickets WHERE state='RESERVED' AND price_id=1"));
     }
 
     @Test
     void overtimeReservationsAreDropped() throws Exception {
-        sql("INSERT INTO vouchers (customer_id, code, validuntil, discountvalue) VALUES (1, 'V', '2099-01-01', 1)");
-        type("8", "1", "1", "1", "0", "0", "1", "0", "", "1", "1", "1", "0", "0", "1", "0", "1", "", "");
+        sql("INSERT INTO vouchers (customer_id, code, validuntil, discountvalue) VALUES (1, 'V', '2099-01-01', 1), (1, 'W', '2099-01-01', 1)");
+        type("8", "1", "1", "1", "0", "0", "1", "0", "1", "1", "1", "1", "0", "0", "1", "0", "2", "", "");
         sql("UPDATE reservations SET begin = now() - interval '11 minutes'");
-        String out = type("8", "4", "1", "", "");
-        assertTrue(out.contains("Operation unsuccessful"), out);
+        String out = type("8", "4", "99", "4", "1", "", "");
+        assertEquals(3, out.split("Operation unsuccessful").length, out);
         assertEquals("2", query("SELECT string_agg(reservation_id::text, ',') FROM reservations"));
+        assertEquals("false,true", query("SELECT string_agg(used::text, ',' ORDER BY voucher_id) FROM vouchers"));
         type("8", "8", "", "");
         assertEquals("0", query("SELECT count(*) FROM reservations"));
-        assertEquals("f", query("SELECT used FROM vouchers"));
+        assertEquals("false,false", query("SELECT string_agg(used::text, ',' ORDER BY voucher_id) FROM vouchers"));
         assertEquals("3", query("SELECT count(*) FROM tickets WHERE state='AVAILABLE' AND reservation_id IS NULL"));
     }
 

@@ -140,7 +140,7 @@ public class Reservation {
    if (student > 0) Ticket.reserveNTickets(screening, id, "STUDENT", student);
    if (adult > 0) Ticket.reserveNTickets(screening, id, "ADULT", adult);
    if (senior > 0) Ticket.reserveNTickets(screening, id, "SENIOR", senior);
-   if (usedVoucher != null) Reservation.setVoucher(id, usedVoucher);
+   if (usedVoucher != null && !Reservation.setVoucher(id, usedVoucher)) throw new SQLException("voucher not set");
    setFinalPriceSQL(id);
    DbConnection.getCon().commit();
   }
@@ -221,11 +221,17 @@ public class Reservation {
 
  public static boolean confirmReservation(long reservationID) {
   Reservation r = Reservation.read(reservationID);
+  if (r == null) return false;
   // a reservation has to be confirmed within 10 minutes of its creation
   Timestamp limit = new Timestamp(r.getBegin().getTime());
   limit.setTime(limit.getTime() + TimeUnit.MINUTES.toMillis(10L));
   Timestamp now = new Timestamp(System.currentTimeMillis());
   if (now.after(limit)) {
+   if (r.getUsedVoucher() != null) {
+    Voucher v = Voucher.read(r.getUsedVoucher());
+    v.setUsed(false);
+    v.update();
+   }
    Ticket.unreserveTickets(reservationID);
    Reservation reservation = Reservation.read(reservationID);
    reservation.delete();
@@ -360,22 +366,34 @@ public class Reservation {
    }
    if (child < oldChild) Ticket.unreserveNTickets(screening, id, "CHILD", oldChild - child);
    if (oldChild < child) {
-    if (Screening.freeTicketCount(screening) < child - oldChild) return false;
+    if (Screening.freeTicketCount(screening) < child - oldChild) {
+     DbConnection.rollback();
+     return false;
+    }
     Ticket.reserveNTickets(screening, id, "CHILD", child - oldChild);
    }
    if (student < oldStudent) Ticket.unreserveNTickets(screening, id, "STUDENT", oldStudent - student);
    if (oldStudent < student) {
-    if (Screening.freeTicketCount(screening) < student - oldStudent) return false;
+    if (Screening.freeTicketCount(screening) < student - oldStudent) {
+     DbConnection.rollback();
+     return false;
+    }
     Ticket.reserveNTickets(screening, id, "STUDENT", student - oldStudent);
    }
    if (adult < oldAdult) Ticket.unreserveNTickets(screening, id, "ADULT", oldAdult - adult);
    if (oldAdult < adult) {
-    if (Screening.freeTicketCount(screening) < adult - oldAdult) return false;
+    if (Screening.freeTicketCount(screening) < adult - oldAdult) {
+     DbConnection.rollback();
+     return false;
+    }
     Ticket.reserveNTickets(screening, id, "ADULT", adult - oldAdult);
    }
    if (senior < oldSenior) Ticket.unreserveNTickets(screening, id, "SENIOR", oldSenior - senior);
    if (oldSenior < senior) {
-    if (Screening.freeTicketCount(screening) < senior - oldSenior) return false;
+    if (Screening.freeTicketCount(screening) < senior - oldSenior) {
+     DbConnection.rollback();
+     return false;
+    }
     Ticket.reserveNTickets(screening, id, "SENIOR", senior - oldSenior);
    }
    setFinalPriceSQL(id);

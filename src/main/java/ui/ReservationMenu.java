@@ -49,7 +49,7 @@ public class ReservationMenu {
                         break;
                     case "4":
                         long toConfirm = Long.parseLong(UserInput.get("Reservation ID:"));
-                        UserInput.success(Reservation.read(toConfirm) != null && Reservation.confirmReservation(toConfirm));
+                        UserInput.success(Reservation.confirmReservation(toConfirm));
                         break;
                     case "5":
                         UserInput.success(Reservation.payReservation(Long.parseLong(UserInput.get("Reservation ID:"))));

@@ -2,13 +2,17 @@ package main.java.ui;
 
 import java.io.BufferedReader;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 
 public class UserInput {
 
+    private static InputStream in;
+    private static BufferedReader br;
+
     public static String get(String msg) {
         try {
-            BufferedReader br = new BufferedReader(new InputStreamReader(System.in));
+            if (in != System.in) br = new BufferedReader(new InputStreamReader(in = System.in));
             System.out.println("\n" + msg);
             System.out.print("Input: ");
             return br.readLine();
