@@ -189,7 +189,7 @@ class CinemaTest {
         // a voucher that does not exist; then a change frees one CHILD seat and asks for three ADULT seats where two are free
         type("8", "1", "1", "1", "2", "0", "2", "0", "", "1", "1", "1", "1", "0", "0", "0", "9",
                 "1", "1", "1", "2", "0", "0", "0", "1",
-                "3", "1", "1", "0", "3", "0", "", "");
+                "3", "2", "1", "0", "3", "0", "", "");
         assertEquals("1", query("SELECT count(*) FROM reservations"));
         assertEquals("0", query("SELECT finalprice FROM reservations"));
         assertEquals("t", query("SELECT used FROM vouchers"));

@@ -366,34 +366,22 @@ public class Reservation {
    }
    if (child < oldChild) Ticket.unreserveNTickets(screening, id, "CHILD", oldChild - child);
    if (oldChild < child) {
-    if (Screening.freeTicketCount(screening) < child - oldChild) {
-     DbConnection.rollback();
-     return false;
-    }
+    if (Screening.freeTicketCount(screening) < child - oldChild) return false;
     Ticket.reserveNTickets(screening, id, "CHILD", child - oldChild);
    }
    if (student < oldStudent) Ticket.unreserveNTickets(screening, id, "STUDENT", oldStudent - student);
    if (oldStudent < student) {
-    if (Screening.freeTicketCount(screening) < student - oldStudent) {
-     DbConnection.rollback();
-     return false;
-    }
+    if (Screening.freeTicketCount(screening) < student - oldStudent) return false;
     Ticket.reserveNTickets(screening, id, "STUDENT", student - oldStudent);
    }
    if (adult < oldAdult) Ticket.unreserveNTickets(screening, id, "ADULT", oldAdult - adult);
    if (oldAdult < adult) {
-    if (Screening.freeTicketCount(screening) < adult - oldAdult) {
-     DbConnection.rollback();
-     return false;
-    }
+    if (Screening.freeTicketCount(screening) < adult - oldAdult) return false;
     Ticket.reserveNTickets(screening, id, "ADULT", adult - oldAdult);
    }
    if (senior < oldSenior) Ticket.unreserveNTickets(screening, id, "SENIOR", oldSenior - senior);
    if (oldSenior < senior) {
-    if (Screening.freeTicketCount(screening) < senior - oldSenior) {
-     DbConnection.rollback();
-     return false;
-    }
+    if (Screening.freeTicketCount(screening) < senior - oldSenior) return false;
     Ticket.reserveNTickets(screening, id, "SENIOR", senior - oldSenior);
    }
    setFinalPriceSQL(id);
@@ -405,6 +393,8 @@ public class Reservation {
    return false;
   }
   finally {
+   // a return before the commit leaves changes that resetting auto-commit would otherwise commit
+   DbConnection.rollback();
    DbConnection.resetCommit();
    DbConnection.resetIsolation();
   }

@@ -48,8 +48,7 @@ public class ReservationMenu {
                         UserInput.success(toChange.update());
                         break;
                     case "4":
-                        long toConfirm = Long.parseLong(UserInput.get("Reservation ID:"));
-                        UserInput.success(Reservation.confirmReservation(toConfirm));
+                        UserInput.success(Reservation.confirmReservation(Long.parseLong(UserInput.get("Reservation ID:"))));
                         break;
                     case "5":
                         UserInput.success(Reservation.payReservation(Long.parseLong(UserInput.get("Reservation ID:"))));
