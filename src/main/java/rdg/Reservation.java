@@ -233,8 +233,7 @@ public class Reservation {
     v.update();
    }
    Ticket.unreserveTickets(reservationID);
-   Reservation reservation = Reservation.read(reservationID);
-   reservation.delete();
+   Reservation.read(reservationID).delete();
    return false;
   }
   try (PreparedStatement s = DbConnection.getCon().prepareStatement("" +

@@ -228,8 +228,7 @@ public class Screening {
             s.setLong(1, id);
             try (ResultSet r = s.executeQuery()) {
                 r.next();
-                String type = r.getString(1);
-                return type;
+                return r.getString(1);
             }
         } catch (SQLException e) {
             e.printStackTrace();

@@ -245,8 +245,7 @@ public class Voucher {
                 List<RevenueObj> res = new ArrayList<>();
                 try (ResultSet r = s.executeQuery()) {
                     while (r.next()){
-                        RevenueObj gr = new RevenueObj(r.getString(1), r.getDouble(2));
-                        res.add(gr);
+                        res.add(new RevenueObj(r.getString(1), r.getDouble(2)));
                     }
                 }
                 return res;
@@ -277,8 +276,7 @@ public class Voucher {
                 List<RevenueObj> revenues = new ArrayList<>();
                 try (ResultSet r = s.executeQuery()) {
                     while (r.next()) {
-                        RevenueObj rev = new RevenueObj(r.getString(1), r.getDouble(2));
-                        revenues.add(rev);
+                        revenues.add(new RevenueObj(r.getString(1), r.getDouble(2)));
                     }
                 }
                 return revenues;

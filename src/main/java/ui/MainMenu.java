@@ -18,8 +18,7 @@ public class MainMenu {
 
     public void run() throws IOException {
         while (true) {
-            String input = "";
-            input = UserInput.get(mainMenuStr);
+            String input = UserInput.get(mainMenuStr);
             // a closed or failed input stream ends the menu like an empty line
             if (input == null || input.equals("")) {
                 System.out.println("\n\n\n\n\nADIOS AMIGOS!");
