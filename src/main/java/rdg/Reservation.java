@@ -233,7 +233,7 @@ public class Reservation {
     v.update();
    }
    Ticket.unreserveTickets(reservationID);
-   Reservation.read(reservationID).delete();
+   r.delete();
    return false;
   }
   try (PreparedStatement s = DbConnection.getCon().prepareStatement("" +
